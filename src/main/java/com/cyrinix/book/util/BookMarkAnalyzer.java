@@ -70,7 +70,7 @@ public class BookMarkAnalyzer {
 				// agree.
 				for (int i = 0; i <Global.mainActivity.__bookmarkdb.configCount(); i++) {
 					__bookmarkCv.moveToPosition(i);
-					String text = __bookmarkCv.getString(1);
+					String text = __bookmarkCv.getString(0);
 					int chapter = __bookmarkCv.getInt(2);
 					int pagIndex = __bookmarkCv.getInt(3);
 					this.addBookMarkList(text, chapter, pagIndex);

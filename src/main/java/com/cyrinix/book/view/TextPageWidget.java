@@ -372,10 +372,10 @@ public class TextPageWidget extends View {
 		if (hasNewEvent()) {
 			throw new Exception("new event.");
 		}
-		// XOR with the back path leaves the front page visible everywhere except the curled part.
+		// DIFFERENCE with the back path leaves the front page visible everywhere except the curled part.
 		// This save stays open until the final restore.
 		canvas.save();
-		canvas.clipPath(areas.backPath, Region.Op.XOR);
+		canvas.clipPath(areas.backPath, Region.Op.DIFFERENCE);
 		if (front != null) {
 			if (BookOriginalInfo.Instance().getTextDirection() == 1) {
 				canvas.drawBitmap(front, __viewWidth - getBackgroundWidth(), 0, __paint);
