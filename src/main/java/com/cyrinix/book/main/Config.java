@@ -95,7 +95,8 @@ public class Config extends Activity {
 		int value;
 		try {
 			value = isColor(row) ? Color.parseColor(text.trim()) : Integer.parseInt(text.trim());
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+			// parseColor("") fails on charAt(0)
 			return;
 		}
 		switch (row) {
