@@ -92,7 +92,6 @@ public class SearchActivity extends Activity {
 			if (sSearchText == Config.getSearchText()) {
 				refreshSearchResult(Config.__search);
 			} else {
-				Config.setSearchText(sSearchText);
 				getSearchResult();
 			}
 		}
@@ -148,13 +147,14 @@ public class SearchActivity extends Activity {
 
 	private void getSearchResult() {
 		String sSearchText = __txtSearch.getText().toString();
-		// Blank or whitespace-only input does nothing: the list, Config.__search and the keyboard
-		// are left as they were.
+		// Blank or whitespace-only input does nothing: the list, the text and results kept in
+		// Config and the keyboard are left as they were.
 		if (!sSearchText.trim().equals("")) {
 			__searchResults = BookAnalyzer.Instance()
 					.searchFromPages(sSearchText);
 			refreshSearchResult(__searchResults); // 将查询结果显示在listview里
-			// Saved after display so onShow can restore these results later.
+			// Saved after display so onShow can restore this text and these results later.
+			Config.setSearchText(sSearchText);
 			Config.__search = __searchResults;
 			// 隱藏鍵盤
 			hideInputKeyboard();

@@ -495,9 +495,8 @@ public class BookAnalyzer {
 	}
 	
 	/**
-	 * Wraps every literal occurrence of each pattern in red and prefixes a green "[n] " label. The
-	 * match is case-sensitive here, unlike the search, so differently cased hits stay
-	 * unhighlighted.
+	 * Wraps every occurrence of each pattern, in any case as the search matches, in red and
+	 * prefixes a green "[n] " label.
 	 */
 	private Spanned addHighlight(String origString, String[] pattern, int result) {
 		String sPara = "[" + (result + 1) + "] ";
@@ -508,8 +507,8 @@ public class BookAnalyzer {
 		
 		for (int i=0; i<pattern.length; i++) {
 			String sOrig = pattern[i];
-			String sReplaced = sPre + sOrig + sSuffix;
-			sResult = sResult.replaceAll(Pattern.quote(sOrig), Matcher.quoteReplacement(sReplaced));
+			sResult = Pattern.compile(Pattern.quote(sOrig), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
+					.matcher(sResult).replaceAll(sPre + "$0" + sSuffix);
 		}
 		
 		sPara = sP + sPara + sSuffix;
