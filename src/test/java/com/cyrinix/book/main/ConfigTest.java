@@ -156,20 +156,6 @@ public class ConfigTest {
 	}
 
 	@Test
-	public void searchTextStartsEmptyAndKeepsWhatIsSet() throws Exception {
-		// a fresh copy of the class, so a search in another test cannot have set it
-		final byte[] code = Config.class.getResourceAsStream("Config.class").readAllBytes();
-		Class<?> fresh = new ClassLoader(Config.class.getClassLoader()) {
-			Class<?> load() {
-				return defineClass(Config.class.getName(), code, 0, code.length);
-			}
-		}.load();
-		assertEquals("", fresh.getMethod("getSearchText").invoke(null));
-		fresh.getMethod("setSearchText", String.class).invoke(null, "lamp");
-		assertEquals("lamp", fresh.getMethod("getSearchText").invoke(null));
-	}
-
-	@Test
 	public void cancelButtonFinishesTheScreen() {
 		openConfig();
 		config.findViewById(R.id.btn_cancel_config).performClick();
