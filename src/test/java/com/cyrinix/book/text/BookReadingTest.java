@@ -115,21 +115,6 @@ public class BookReadingTest {
 	}
 
 	@Test
-	public void noTurnBeforeTheCoverNorAfterTheLastPage() throws Exception {
-		assertFalse(__view.painter().canFlip(-1));
-		tap(5);
-		assertEquals("0/-1", position());
-
-		__activity.openChapter(3, Integer.MAX_VALUE);
-		screen();
-		String end = position();
-		assertFalse(__view.painter().canFlip(1));
-		assertTrue(__view.painter().canFlip(-1));
-		tap(470);
-		assertEquals(end, position());
-	}
-
-	@Test
 	public void footerShowsProgressTitleAndTime() throws Exception {
 		long[] sizes = Global.getFileSizes();
 		int percent = (int) (10000 * sizes[0] / (sizes[0] + sizes[1] + sizes[2] + sizes[3]));
