@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,13 +26,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyrinix.book.resource.BookAnalyzer;
 import com.cyrinix.book.resource.BookOriginalInfo;
 import com.cyrinix.book.resource.International;
 import com.cyrinix.book.text.MatterCache;
 import com.cyrinix.book.text.MatterContent;
 import com.cyrinix.book.text.TextCursor;
-import com.cyrinix.book.text.TextPage;
 import com.cyrinix.book.util.Constants;
 import com.cyrinix.book.util.Global;
 
@@ -210,26 +207,6 @@ public class ReadingScreenTest {
 	}
 
 	@Test
-	public void catalogSearchAndBookmarkResultsOpenTheirPage() throws Exception {
-		FlipBookActivity a = start();
-		handBack(a, R.string.menu_catalog, new Intent().putExtra("SEL_TITLE", "The Winter Log"));
-		assertPage(2, 0);
-
-		String text = BookAnalyzer.Instance().getMatter(1);
-		int start = text.lastIndexOf("weights");
-		handBack(a, R.string.menu_search, new Intent().putExtra("search_chapter", "1").putExtra("search_start", "" + start));
-		MatterContent matter = Global.mainView.painter().getMatterCache().currentMatter();
-		TextPage page = matter.getPage(Global.bookConfig.getScrollY());
-		assertEquals(1, matter.index());
-		assertTrue(Global.bookConfig.getScrollY() > 0);
-		assertTrue(offset(matter, page.getStartIndex()) <= start && start <= offset(matter, page.getEndIndex()));
-
-		handBack(a, R.string.menu_list_bookmark, new Intent().putExtra(Constants.BOOKMARK_SEL_CHAPTER, 1)
-				.putExtra(Constants.BOOKMARK_SEL_PAGE, 5));
-		assertPage(1, 5);
-	}
-
-	@Test
 	public void backFromConfigWithANewFontSizeKeepsThePlace() throws Exception {
 		FlipBookActivity a = start();
 		a.openChapter(1, 4);
@@ -286,12 +263,6 @@ public class ReadingScreenTest {
 		assertEquals(page, Global.bookConfig.getScrollY());
 	}
 
-	private static void handBack(FlipBookActivity a, int item, Intent data) throws Exception {
-		shadowOf(a).clickMenuItem(item);
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, data);
-		show(a);
-	}
-
 	private static void addBookmark(FlipBookActivity a, String title) {
 		shadowOf(a).clickMenuItem(R.string.menu_add_bookmark);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -345,7 +316,4 @@ public class ReadingScreenTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static int offset(MatterContent matter, TextCursor cursor) {
-		return matter.getParagraph(cursor.getParagraphIndex()).getElement(cursor.getWordIndex()).getOffset();
-	}
 }

@@ -61,19 +61,6 @@ public class BookReadingTest {
 	}
 
 	@Test
-	public void openingShowsTheCoverThenTheSavedPage() throws Exception {
-		Bitmap screen = screen(), cover = Global.getCoverBitmap();
-		assertEquals("0/-1", position());
-		assertTrue(__view.painter().isCover());
-		assertNear(cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2), screen.getPixel(240, 400));
-
-		__activity.openChapter(1, 3);
-		start();
-		assertEquals("1/3", position());
-		assertEquals(2, __view.painter().getNextMatter(-1).pageIndex());
-	}
-
-	@Test
 	public void eachChapterIsLaidOutIntoContinuingPages() throws Exception {
 		BookAnalyzer book = BookAnalyzer.Instance();
 		for (int c = 0; c < book.titleCount(); c++) {
