@@ -50,7 +50,7 @@ public class BookMarkActivity extends Activity {
 		__resultContent.setOnItemClickListener(__resultClick);
 	}
 
-	// 點擊書籤 跳轉到相應章節的相應頁
+	// Tapping a bookmark hands its chapter and page back to the reader.
 	private AdapterView.OnItemClickListener __resultClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -63,7 +63,7 @@ public class BookMarkActivity extends Activity {
 		}
 	};
 
-	// 詢問後刪除書籤
+	// Asks, then deletes the bookmark.
 	private void confirmDelete(final BookMarkInfo info) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(International.Instance().getValue(R.string.delete_bookmark));

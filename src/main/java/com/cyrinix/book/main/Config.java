@@ -116,7 +116,7 @@ public class Config extends Activity {
 		}
 	}
 
-	// 點擊一行 彈出輸入框修改該值
+	// Tapping a row asks for its new value in a dialog.
 	private AdapterView.OnItemClickListener __rowClick = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
