@@ -41,14 +41,7 @@ public class BRCoordinates extends Coordinates {
 	private DrawPoints mirror(DrawPoints points) {
 		DrawPoints m = new DrawPoints(points.getStartX(), points.getFinalX(), points.getHeight());
 		m.finger = mirror(points.finger, points);
-		m.crossH = mirror(points.crossH, points);
-		m.crossV = mirror(points.crossV, points);
-		m.downBorder = mirror(points.downBorder, points);
-		m.downLine = mirror(points.downLine, points);
-		m.downCenter = mirror(points.downCenter, points);
-		m.upBorder = mirror(points.upBorder, points);
-		m.upLine = mirror(points.upLine, points);
-		m.upCenter = mirror(points.upCenter, points);
+		mirrorCurl(points, m, points);
 		m.startPoint = mirror(points.startPoint, points);
 		m.lastPoint = mirror(points.lastPoint, points);
 		m.doFlip = points.doFlip;
@@ -59,14 +52,19 @@ public class BRCoordinates extends Coordinates {
 	private void copyBack(DrawPoints m, DrawPoints points) {
 		Point finger = mirror(m.finger, points);
 		points.setFinger(finger.getX(), finger.getY());
-		points.crossH = mirror(m.crossH, points);
-		points.crossV = mirror(m.crossV, points);
-		points.downBorder = mirror(m.downBorder, points);
-		points.downLine = mirror(m.downLine, points);
-		points.downCenter = mirror(m.downCenter, points);
-		points.upBorder = mirror(m.upBorder, points);
-		points.upLine = mirror(m.upLine, points);
-		points.upCenter = mirror(m.upCenter, points);
+		mirrorCurl(m, points, points);
+	}
+
+	// Sets the curl points of to from the mirrored ones of from.
+	private void mirrorCurl(DrawPoints from, DrawPoints to, DrawPoints points) {
+		to.crossH = mirror(from.crossH, points);
+		to.crossV = mirror(from.crossV, points);
+		to.downBorder = mirror(from.downBorder, points);
+		to.downLine = mirror(from.downLine, points);
+		to.downCenter = mirror(from.downCenter, points);
+		to.upBorder = mirror(from.upBorder, points);
+		to.upLine = mirror(from.upLine, points);
+		to.upCenter = mirror(from.upCenter, points);
 	}
 
 	// A mirror turns rotations the other way; rotating about a mirrored point gives the mirrored
