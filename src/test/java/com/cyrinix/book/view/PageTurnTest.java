@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.view.ViewConfiguration;
 
 import com.cyrinix.book.main.FlipBookActivity;
 import com.cyrinix.book.main.R;
+import com.cyrinix.book.resource.BookOriginalInfo;
 import com.cyrinix.book.util.Global;
 
 import org.junit.Before;
@@ -124,6 +126,32 @@ public class PageTurnTest {
 		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(hint.isShowing());
 		assertEquals(activity.getString(R.string.inf_lastPage), shadowOf(hint).getTitle());
+	}
+
+	@Test
+	public void aRightToLeftBookTurnsOnFromTheBottomLeftCornerAndBackFromTheRightEdge() throws Exception {
+		rightToLeft(1);
+		try {
+			startReader();
+			// The cover, with its spine shade on the right.
+			Bitmap cover = screen();
+			assertEquals("0:-1", position());
+			assertTrue(Color.red(cover.getPixel(470, 400)) < Color.red(cover.getPixel(240, 400)));
+
+			drag(20, 700, 80, 620, 180, 560, 280, 500);
+			assertEquals("0:0", position());
+			drag(460, 400, 400, 400, 260, 410);
+			assertEquals("0:-1", position());
+			assertTrue(screen().sameAs(cover));
+		} finally {
+			rightToLeft(0);
+		}
+	}
+
+	// As if book.xml set this text direction; the cover with its shade is drawn anew.
+	private void rightToLeft(int direction) {
+		ReflectionHelpers.setField(BookOriginalInfo.Instance(), "__textDirection", direction);
+		ReflectionHelpers.setStaticField(Global.class, "__bmpCover", null);
 	}
 
 	private String position() {
