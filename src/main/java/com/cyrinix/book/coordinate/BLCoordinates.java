@@ -301,7 +301,7 @@ public class BLCoordinates extends Coordinates {
 		float newPoint = x;
 		
 		// 得到最后点
-		float oldPoint = points.lastPoint.getX();
+		float oldPoint = points.lastPoint == null ? 0 : points.lastPoint.getX();
 		
 		if (points.lastPoint == null) {
 			points.doFlip = true;

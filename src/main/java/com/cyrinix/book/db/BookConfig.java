@@ -21,9 +21,7 @@ public class BookConfig {
 		__bookDB.setBookId(oBookOriginalInfo.getBookId());
 		__dbCorrect = true;
 
-		// configCount counts every row in the table, not only this book's, so with another book
-		// already stored this takes the load path; if this book has no row, refresh fails and
-		// defaults are used without any insert.
+		// A book with a stored row loads it; a book without one gets its default row inserted.
 		if (configExists())
 		{
 			loadConfigFromDB(oBookOriginalInfo);
@@ -47,7 +45,6 @@ public class BookConfig {
 	
 	private boolean configExists()
 	{
-		// Any row at all counts, whatever its BOOK_ID.
 		int iCount = __bookDB.configCount();
 		return (iCount > 0 ? true : false);
 	}

@@ -100,8 +100,8 @@ public class BookDB extends SQLiteOpenHelper {
 	{
 		int result = 0;
 		SQLiteDatabase oDB = this.getReadableDatabase();
-		// No where clause: counts every book's row.
-		Cursor cur = oDB.query(__tableName, __columns, null, null, null, null, null);
+		// Counts this book's row only.
+		Cursor cur = oDB.query(__tableName, __columns, __selection, null, null, null, null);
 		result = cur.getCount();
 		cur.close();
 		oDB.close();

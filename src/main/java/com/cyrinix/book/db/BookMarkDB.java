@@ -111,8 +111,7 @@ public class BookMarkDB extends SQLiteOpenHelper {
 		}
 		catch (Exception e)
 		{
-			// getMessage can be null, and Log.i then throws out of the catch block.
-			Log.i(null, e.getMessage());
+			Log.i(null, e.toString());
 			result = false;
 		}
 

@@ -94,7 +94,12 @@ public class BookAnalyzer {
 			DocumentBuilder dombuilder = domfac.newDocumentBuilder();
 			InputStream is = Global.LoadAssetFile(BOOK_RES);
 
-			Document doc = dombuilder.parse(is);
+			Document doc;
+			try {
+				doc = dombuilder.parse(is);
+			} finally {
+				Global.closeStream(is);
+			}
 			Element root = doc.getDocumentElement();
 			NodeList chapters = root.getChildNodes();
 
@@ -287,6 +292,10 @@ public class BookAnalyzer {
 		}
 
 		catch (Exception e) {
+		}
+
+		finally {
+			Global.closeStream(is);
 		}
 
 		return sText;
@@ -543,6 +552,8 @@ public class BookAnalyzer {
 			
 		} catch (Exception e) {
 			fileSize = 0;
+		} finally {
+			Global.closeStream(is);
 		}
 
 		return fileSize;

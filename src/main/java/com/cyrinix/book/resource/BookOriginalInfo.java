@@ -84,7 +84,12 @@ public class BookOriginalInfo {
 			DocumentBuilder dombuilder = domfac.newDocumentBuilder();
 			InputStream is = Global.LoadAssetFile(BOOK_INFO);
 
-			Document doc = dombuilder.parse(is);
+			Document doc;
+			try {
+				doc = dombuilder.parse(is);
+			} finally {
+				Global.closeStream(is);
+			}
 			Element root = doc.getDocumentElement();
 			NodeList nodes = root.getChildNodes();
 

@@ -114,7 +114,12 @@ public class International {
 			DocumentBuilder dombuilder = domfac.newDocumentBuilder();
 			InputStream is = Global.LoadAssetFile("international.xml");
 			
-			Document doc = dombuilder.parse(is);
+			Document doc;
+			try {
+				doc = dombuilder.parse(is);
+			} finally {
+				Global.closeStream(is);
+			}
 			Element root = doc.getDocumentElement();			
             NodeList configs = root.getChildNodes();
             

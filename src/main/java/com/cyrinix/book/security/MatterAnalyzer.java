@@ -126,7 +126,7 @@ public class MatterAnalyzer
 
             for (i = 0; i < kLen; i++)
             {
-                j = (j + toInt(mBox[i]) + pass[i % pass.length]) % kLen;
+                j = (j + toInt(mBox[i]) + toInt(pass[i % pass.length])) % kLen;
                 byte temp = mBox[i];
                 mBox[i] = mBox[j];
                 mBox[j] = temp;

@@ -6,6 +6,8 @@ import com.cyrinix.book.resource.BookAnalyzer;
 import com.cyrinix.book.view.PaintContext;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class MatterCache
 {
@@ -14,7 +16,8 @@ public class MatterCache
     private final int ID_NEXT = 2;
 
 
-    private ArrayList<MatterContent> __cache;
+    // Synchronized: the loading threads fill the neighbour slots while the reader uses them.
+    private List<MatterContent> __cache;
     private int __currentPage = -1;
 
     public void clear()
@@ -36,7 +39,7 @@ public class MatterCache
     public MatterCache()
     {
 
-        __cache = new ArrayList<MatterContent>();
+        __cache = Collections.synchronizedList(new ArrayList<MatterContent>());
 
         __cache.add(null);
         __cache.add(null);
@@ -45,14 +48,17 @@ public class MatterCache
 
     public void setCurrentMatter(final int chapterIndex)
     {
+        // Under the lock, so that no loading thread of the chapter before fills a slot meanwhile.
+        synchronized (__cache)
+        {
+            __cache.set(ID_PREVIOUS, null);
+            __cache.set(ID_NEXT, null);
 
-        __cache.set(ID_PREVIOUS, null);
-        __cache.set(ID_NEXT, null);
+            String title = BookAnalyzer.Instance().titleList().get(chapterIndex);
+            String text = BookAnalyzer.Instance().getMatter(chapterIndex);
 
-        String title = BookAnalyzer.Instance().titleList().get(chapterIndex);
-        String text = BookAnalyzer.Instance().getMatter(chapterIndex);
-
-        __cache.set(ID_CURRENT, new MatterContent(title, text, chapterIndex));
+            __cache.set(ID_CURRENT, new MatterContent(title, text, chapterIndex));
+        }
 
         __currentPage = 0;
 
@@ -66,28 +72,40 @@ public class MatterCache
                     {
                         String title = BookAnalyzer.Instance().titleList().get(chapterIndex - 1);
                         String text = BookAnalyzer.Instance().getMatter(chapterIndex - 1);
-                        __cache.set(ID_PREVIOUS, new MatterContent(title, text, chapterIndex - 1));
+                        setNeighbour(chapterIndex, ID_PREVIOUS, new MatterContent(title, text, chapterIndex - 1));
                     }
                     else
                     {
-                        __cache.set(ID_PREVIOUS, null);
+                        setNeighbour(chapterIndex, ID_PREVIOUS, null);
                     }
 
                     if (chapterIndex < (BookAnalyzer.Instance().titleCount() - 1))
                     {
                         String title = BookAnalyzer.Instance().titleList().get(chapterIndex + 1);
                         String text = BookAnalyzer.Instance().getMatter(chapterIndex + 1);
-                        __cache.set(ID_NEXT, new MatterContent(title, text, chapterIndex + 1));
+                        setNeighbour(chapterIndex, ID_NEXT, new MatterContent(title, text, chapterIndex + 1));
                     }
                     else
                     {
-                        __cache.set(ID_NEXT, null);
+                        setNeighbour(chapterIndex, ID_NEXT, null);
                     }
                 }
             }.start();
 
         }
 
+    }
+
+    // A loading thread fills a neighbour slot only while its chapter is still the current one.
+    private void setNeighbour(int chapterIndex, int id, MatterContent matter)
+    {
+        synchronized (__cache)
+        {
+            if (currentMatter() != null && currentMatter().index() == chapterIndex)
+            {
+                __cache.set(id, matter);
+            }
+        }
     }
 
 
@@ -311,8 +329,12 @@ public class MatterCache
             {
                 if (nextMatter() != null)
                 {
-                    __cache.set(ID_PREVIOUS, __cache.get(ID_CURRENT));
-                    __cache.set(ID_CURRENT, __cache.get(ID_NEXT));
+                    synchronized (__cache)
+                    {
+                        __cache.set(ID_PREVIOUS, __cache.get(ID_CURRENT));
+                        __cache.set(ID_CURRENT, __cache.get(ID_NEXT));
+                        __cache.set(ID_NEXT, null);
+                    }
                     __currentPage = 0;
                 }
                 else
@@ -324,8 +346,12 @@ public class MatterCache
             {
                 if (previousMatter() != null)
                 {
-                    __cache.set(ID_NEXT, __cache.get(ID_CURRENT));
-                    __cache.set(ID_CURRENT, __cache.get(ID_PREVIOUS));
+                    synchronized (__cache)
+                    {
+                        __cache.set(ID_NEXT, __cache.get(ID_CURRENT));
+                        __cache.set(ID_CURRENT, __cache.get(ID_PREVIOUS));
+                        __cache.set(ID_PREVIOUS, null);
+                    }
                     value.setPageIndex(Integer.MAX_VALUE);
                     __currentPage = Integer.MAX_VALUE;
                 }
@@ -351,11 +377,11 @@ public class MatterCache
                         {
                             String title = analyzer.titleList().get(i);
                             String text = analyzer.getMatter(i);
-                            __cache.set(direction + 1, new MatterContent(title, text, i));
+                            setNeighbour(chapterIndex + direction, direction + 1, new MatterContent(title, text, i));
                         }
                         else
                         {
-                            __cache.set(direction + 1, null);
+                            setNeighbour(chapterIndex + direction, direction + 1, null);
                         }
                     }
                 }.start();

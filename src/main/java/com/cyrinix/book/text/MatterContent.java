@@ -109,7 +109,7 @@ public class MatterContent
 		// Page -1 of the first matter stands for the cover.
 		if (__matterIndex == 0 && pageIndex == -1)
 			cursor = TextCursor.COVER;
-		else if (__pages.size() == 0 || pageIndex == 0 || pageIndex > __pages.size())
+		else if (pageIndex < 0 || pageIndex >= __pages.size())
 			cursor = null;
 		else
 		{
@@ -462,12 +462,10 @@ Log.i(null, "element count:" + Integer.toString(paragraph.elementCount()));
 
 							// A line that does not fit ends the page; its pending line is not
 							// added, so the next page restarts at the element after this page's
-							// end cursor.
+							// end cursor, and that page, not this one, can be the last.
 							if (pageHeight + context.getLineHeight() > context.getHeight())
 							{
 								__pages.add(page);
-								if (p == paragraphCount - 1 && w == wordCount - 1)
-									__lastPage = __pages.size() - 1;
 								abort_paragraph = true;
 								break;
 							}
@@ -480,10 +478,13 @@ Log.i(null, "element count:" + Integer.toString(paragraph.elementCount()));
 						if (w == wordCount - 1)
 						{
 							boolean add_line = true;
-							// A breakline alone at the top of a page is not shown as a line.
+							// A breakline alone at the top of a page is not shown as a line; when
+							// it ends the text, the page before is the last one.
 							if (page.lineCount() == 0 && element.getType() == TextElement.ELEMENT_BREAKLINE)
 							{
 								add_line = false;
+								if (p == paragraphCount - 1)
+									__lastPage = __pages.size() - 1;
 							}
 
 							if (add_line)
@@ -534,6 +535,7 @@ Log.i(null, "element count:" + Integer.toString(paragraph.elementCount()));
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(input, null, opts);
+		Global.closeStream(input);
 		
 		return opts;
 	}

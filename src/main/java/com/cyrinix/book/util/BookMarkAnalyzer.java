@@ -41,7 +41,7 @@ public class BookMarkAnalyzer {
 	}
 
 	public void deleteBookMarkList(int chapter, int i) {
-		int index = 0;
+		int index = -1;
 		// Scans the whole list, so the last matching entry wins if duplicates exist.
 		for (int j = 0; j < __bookmarkInfos.size(); j++) {
 			int ind = __bookmarkInfos.get(j).getIndex();
@@ -51,9 +51,9 @@ public class BookMarkAnalyzer {
 		}
 		this.hideBookmarkBtn[chapter][i] = false;
 
-		// When nothing matches, index stays 0 and the first bookmark is removed, and an empty list
-		// throws IndexOutOfBoundsException.
-		__bookmarkInfos.remove(index);
+		// When nothing matches, index stays -1 and no bookmark is removed.
+		if (index >= 0)
+			__bookmarkInfos.remove(index);
 
 
 	}
@@ -62,9 +62,9 @@ public class BookMarkAnalyzer {
 
 	@SuppressWarnings("static-access")
 	public void loadBookmark() {
-		if (Global.mainActivity.__bookmarkdb.loadConfigs() != null) {
+		__bookmarkCv = Global.mainActivity.__bookmarkdb.loadConfigs();
+		if (__bookmarkCv != null) {
 
-			__bookmarkCv = Global.mainActivity.__bookmarkdb.loadConfigs();
 			if (__bookmarkCv.moveToFirst()) {
 				// Loops up to configCount() rather than the cursor's own count, so the two must
 				// agree.
@@ -76,6 +76,7 @@ public class BookMarkAnalyzer {
 					this.addBookMarkList(text, chapter, pagIndex);
 				}
 			}
+			__bookmarkCv.close();
 		}
 	}
 

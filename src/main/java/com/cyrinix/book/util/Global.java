@@ -98,9 +98,7 @@ public class Global {
 	public static void showHint(int id) {
 		Toast mToast = Toast.makeText(context, id, Toast.LENGTH_LONG);
 		mToast.setGravity(Gravity.CENTER, 0, 0);
-		// setDuration takes a length constant, not milliseconds, so 100 replaces LENGTH_LONG with
-		// a value the platform treats as neither standard constant.
-		mToast.setDuration(100);
+		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.show();
 	}
 
@@ -126,6 +124,17 @@ public class Global {
    		}
    		
    		return is;
+	}
+
+	/**
+	 * Closes a stream from LoadAssetFile; a null stream or a failed close is ignored.
+	 */
+	public static void closeStream(InputStream is) {
+		try {
+			if (is != null)
+				is.close();
+		} catch(Exception e) {
+		}
 	}
 
 	

@@ -1,5 +1,7 @@
 package com.cyrinix.book.util;
 
+import java.util.Arrays;
+
 /**
  * Finds every occurrence of a pattern in a string, recording start positions.
  */
@@ -29,16 +31,15 @@ public class KMP {
 			}
 		}
 		__times = 0;
-		// Start positions are stored in a fixed array, so more than 100000 matches overflow it.
+		// Start positions are stored in an array that match() doubles when it is full.
 		__index = new int[100000];
 		// -1 in slot 0 marks "no match yet" for match() to test.
 		__index[0] = -1;
 	}
 
 	private int next(String ps) {
-		// Borders longer than half the prefix are never tried, so overlapping borders such as
-		// "aaa" report 1, not 2.
-		int length = ps.length() / 2;
+		// Tries the longest proper border first, so overlapping borders count too: "aaa" gives 2.
+		int length = ps.length() - 1;
 		for (; length > 0; length--) {
 			if (ps.substring(0, length).compareTo(
 					ps.substring(ps.length() - length, ps.length())) == 0) {
@@ -78,6 +79,8 @@ public class KMP {
 				__times++;
 			}
 			if(j == __pattern.length()) {
+				if (__matchCount == __index.length)
+					__index = Arrays.copyOf(__index, __index.length * 2);
 				__index[__matchCount] = index;
 				__matchCount ++;
 				// Restarts from j 0 after a full hit, so overlapping occurrences are not found.

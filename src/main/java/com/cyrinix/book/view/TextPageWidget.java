@@ -59,8 +59,8 @@ public class TextPageWidget extends View {
 	private Object __flipping;
 	private DrawPoints __flipCache;
 
-	private DrawState __drawState;
-	private boolean __isAutoFlipping;
+	private volatile DrawState __drawState;
+	private volatile boolean __isAutoFlipping;
 	private Paint __paint = new Paint();
 	private Coordinates __coordinates;
 	private boolean __needUpdateMain, __needUpdateNext;
@@ -810,8 +810,8 @@ public class TextPageWidget extends View {
 				float distance_y = corner.getY() - points.finger.getY();
 				// The number of frames is about ten per page width travelled. For example, a
 				// distance of 300 on a width of 600 gives round(5.0) = 5, so the loop runs 6 times
-				// at 20 ms each.
-				int step = Math.abs((int) (0.5f + (10.0f * distance_x / points.getWidth())));
+				// at 20 ms each. A distance that rounds to no frame still takes one.
+				int step = Math.max(1, Math.abs((int) (0.5f + (10.0f * distance_x / points.getWidth()))));
 				float x_mov = distance_x / step;
 				float y_mov = distance_y / step;
 
@@ -836,14 +836,15 @@ public class TextPageWidget extends View {
 					index++;
 				}
 				// The page index moves only if the flip was completed. The static state that
-				// follows makes the next onDraw repaint the new main page.
-				if (__points.doFlip) {
-					__textPaint.moveToNextPage(__pageStep);
-					__needUpdateMain = true;
-				}
-				__points.startPoint = null;
-				__drawState = DrawState.DRAW_STATIC;
+				// follows makes the next onDraw repaint the new main page. All of it changes under
+				// the lock that onDraw holds while it draws a flip frame.
 				synchronized (__flipping) {
+					if (__points.doFlip) {
+						__textPaint.moveToNextPage(__pageStep);
+						__needUpdateMain = true;
+					}
+					__points.startPoint = null;
+					__drawState = DrawState.DRAW_STATIC;
 					__isAutoFlipping = false;
 				}
 

@@ -103,11 +103,9 @@ public class TextPaint {
 		Log.i(null,"paintNextPageStart:");
 		initFont(context);
 	    BookConfig config = Global.bookConfig;  
-	    // config is dereferenced here before the null check below, so a null Global.bookConfig
-	    // throws at this point.
-	    config.refresh();
 	    if (config!=null)
 	    {
+	    	config.refresh();
 	    	Log.i(null,"config != null:");
 	    	DrawedPage drawedPage = __matterCache.getNextPage(context, scrollDirection);
 	    	if (drawedPage!=null)
@@ -425,7 +423,9 @@ public class TextPaint {
 	{
 		filename = Global.extractFileName(filename);
 		InputStream is = Global.LoadAssetFile(filename);				
-		return BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		Global.closeStream(is);
+		return bitmap;
 	}
 	//绘制脚注
 	public void drawFooter(PaintContext context,DrawedPage drawedPage,int left,int top,int right)
@@ -483,7 +483,7 @@ public class TextPaint {
 		int offset = element.getOffset();
 			
 		//当前进度
-		int text_pos = (int) (offset*10000/matter.dataLength());	
+		int text_pos = (int) (offset*10000L/matter.dataLength());	
 			
 		//所有内容字节数
 		long[] dataSizes = Global.getFileSizes();

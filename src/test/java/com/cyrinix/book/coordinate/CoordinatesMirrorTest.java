@@ -1,6 +1,7 @@
 package com.cyrinix.book.coordinate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cyrinix.book.util.DrawPoints;
 import com.cyrinix.book.util.Point;
@@ -49,6 +50,16 @@ public class CoordinatesMirrorTest {
 				assertEquals(toCrossX / length, side * Math.cos(angle), 0.001);
 				assertEquals(toCrossY / length, side * Math.sin(angle), 0.001);
 			}
+		}
+	}
+
+	@Test
+	public void aFirstMoveWithNoLastPointTurnsOn() {
+		for (Coordinates corner : new Coordinates[] { new BLCoordinates(), new BRCoordinates(), new TLCoordinates(),
+				new TRCoordinates() }) {
+			DrawPoints points = new DrawPoints(START, FINAL, HEIGHT);
+			corner.isFlipOrNot(points, 150, 200);
+			assertTrue(corner.toString(), points.doFlip);
 		}
 	}
 

@@ -154,10 +154,17 @@ public class BookmarkTest {
 		BookMarkActivity list = openList();
 		ListView view = (ListView) list.findViewById(R.id.result_content);
 		view.getChildAt(1).findViewById(R.id.item_trash).performClick();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		view.getChildAt(1).findViewById(R.id.item_trash).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Arrays.asList("Lamp room 0/0"), rows(list));
 		assertTrue(addShown());
+
+		// the dialog of the first of two taps on that trash, confirmed last, deletes nothing more
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Arrays.asList("Lamp room 0/0"), rows(list));
 	}
 
 	@Test

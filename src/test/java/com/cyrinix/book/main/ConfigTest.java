@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrinix.book.resource.BookOriginalInfo;
 import com.cyrinix.book.util.Global;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings screen as the reader's menu opens it, and the reader once it is closed.
@@ -153,6 +155,26 @@ public class ConfigTest {
 		list = openConfig();
 		assertEquals("12", value(list, 1));
 		assertEquals("#FF000080", value(list, 6));
+	}
+
+	@Test
+	public void aSecondBookKeepsItsOwnSettingsBesideTheFirstOnes() {
+		Object id = ReflectionHelpers.getField(BookOriginalInfo.Instance(), "__bookId");
+		ReflectionHelpers.setField(BookOriginalInfo.Instance(), "__bookId", "another-book");
+		try {
+			controller.pause().stop().destroy();
+			controller = Robolectric.buildActivity(FlipBookActivity.class).setup();
+			reader = controller.get();
+			draw(reader);
+			enter(openConfig(), 0, "30");
+			back();
+			controller.pause().stop().destroy();
+			reader = Robolectric.buildActivity(FlipBookActivity.class).setup().get();
+			draw(reader);
+			assertEquals("30", value(openConfig(), 0));
+		} finally {
+			ReflectionHelpers.setField(BookOriginalInfo.Instance(), "__bookId", id);
+		}
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.cyrinix.book.text.TextCursor;
 import com.cyrinix.book.text.TextElement;
 import com.cyrinix.book.text.TextPage;
 import com.cyrinix.book.util.Global;
+import com.cyrinix.book.util.KMP;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +134,13 @@ public class SearchTest {
 		SearchActivity search = openSearch();
 		search(search, "xylophone");
 		assertEquals(0, rows(search).size());
+	}
+
+	@Test
+	public void aWordIsFoundRightAfterALongerStartOfIt() {
+		KMP kmp = new KMP("aaaab", "aaab");
+		assertTrue(kmp.match());
+		assertEquals(1, kmp.getIndex()[0]);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.cyrinix.book.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,56 @@ public class BookReadingTest {
 		List<String> footer = footer(1);
 		assertEquals(Arrays.asList(String.format("%d.%02d%%|A Year at the Light", percent / 100, percent % 100),
 				__view.painter().getCurrentTimeString()), footer);
+
+		// a page that starts 240000 characters into a chapter of 300000
+		MatterContent matter = new MatterContent("Arrival", "a ".repeat(150000), 0);
+		TextPage page = new TextPage(0);
+		LineInfo line = new LineInfo();
+		line.setStartCursor(0, 240000);
+		page.addLine(line);
+		long total = sizes[0] + sizes[1] + sizes[2] + sizes[3];
+		assertEquals((int) (8000 * sizes[0] / total), __view.painter().getTextPosition(new DrawedPage(matter, page)));
+	}
+
+	@Test
+	public void theLastPageIsTheOneThatHoldsTheEndOfTheText() {
+		PaintContext context = __view.__context;
+		MatterContent full = new MatterContent("", "ab ".repeat(2000), 1);
+		full.fillPages(context, 0);
+		// the words of a full first page; the next word opens a line that no longer fits
+		String page = "ab ".repeat((full.getPage(0).getEndIndex().getWordIndex() + 1) / 2);
+
+		MatterContent wrapped = new MatterContent("", page + "ab", 1);
+		wrapped.fillPages(context, 0);
+		assertFalse(wrapped.isLastPage(0));
+		wrapped.fillPages(context, 1);
+		assertTrue(wrapped.isLastPage(1));
+
+		// a blank line after the full page is not shown, so that page is the last
+		MatterContent blank = new MatterContent("", page + "\n\n", 1);
+		blank.fillPages(context, 1);
+		assertEquals(1, blank.pageCount());
+		assertTrue(blank.isLastPage(0));
+	}
+
+	@Test
+	public void eachBuiltPageGivesItsStartCursorAndNoOtherDoes() {
+		MatterContent matter = __cache.currentMatter();
+		matter.fillPages(__view.__context, 1);
+		for (int k = 0; k < matter.pageCount(); k++)
+			assertSame(matter.getPage(k).getStartIndex(), matter.getTextCursor(k));
+		assertNull(matter.getTextCursor(matter.pageCount()));
+	}
+
+	@Test
+	public void theNextPageIsNotPaintedBeforeTheSettingsAreLoaded() {
+		com.cyrinix.book.db.BookConfig config = Global.bookConfig;
+		Global.bookConfig = null;
+		try {
+			__view.painter().paintNextPage(__view.__context, 1);
+		} finally {
+			Global.bookConfig = config;
+		}
 	}
 
 	@Test
