@@ -1,8 +1,8 @@
 package com.cyrinix.book.security;
 
 /**
- * Belongs to the encrypted-matter path, which is not read: by the owner's rule nothing is
- * compressed or decompressed here.
+ * Belongs to the encrypted-matter path, which is not read: nothing is compressed or
+ * decompressed here.
  */
 public class Compressor
 {

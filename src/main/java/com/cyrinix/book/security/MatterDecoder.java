@@ -3,7 +3,7 @@ package com.cyrinix.book.security;
 import java.io.InputStream;
 
 /**
- * Encrypted matter is not read: by the owner's rule there is no decoder.
+ * Encrypted matter is not read: there is no decoder.
  */
 public class MatterDecoder
 {

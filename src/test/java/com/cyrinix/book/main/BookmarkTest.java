@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 8 through the reader's menu: bookmarks added on two pages are listed, open their page,
+ * Bookmarks through the reader's menu: bookmarks added on two pages are listed, open their page,
  * can be deleted and come back after a restart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The reading screen of issue 5 on the sample book, driven as a user would: taps on the page,
+ * The reading screen on the sample book, driven as a user would: taps on the page,
  * the options menu, its dialogs and the results the other screens hand back.
  */
 @RunWith(RobolectricTestRunner.class)

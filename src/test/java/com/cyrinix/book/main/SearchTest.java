@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Issue 9 through the reader's menu, on the words "lamp" and "winter" and a blank input.
+ * Search through the reader's menu, on the words "lamp" and "winter" and a blank input.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 3: the reader opens, lays out and turns the sample book's pages (480x800, default settings).
+ * The reader opens, lays out and turns the sample book's pages (480x800, default settings).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

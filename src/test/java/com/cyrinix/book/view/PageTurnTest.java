@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 4's jobs on the reader as the README starts it: taps and drags on the page widget turn
+ * The reader as the README starts it: taps and drags on the page widget turn
  * pages with the curl, and no turn goes back past the cover or on past the last page.
  */
 @RunWith(RobolectricTestRunner.class)
