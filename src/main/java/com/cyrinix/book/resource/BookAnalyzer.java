@@ -150,12 +150,12 @@ public class BookAnalyzer {
 				// Links each entry under every entry whose id equals its parent. Duplicate ids
 				// therefore attach the child more than once.
 				for (i = 0; i < __catalogList.size(); i++) {
-					int parent = ((CatalogInfo) __catalogList.get(i)).getParent();
+					int parent = __catalogList.get(i).getParent();
 
 					if (parent != -1) {
 						for (int j = 0; j < __catalogList.size(); j++) {
-							if (((CatalogInfo) __catalogList.get(j)).getID() == parent) {
-								((CatalogInfo) __catalogList.get(j)).addChild(__catalogList.get(i));
+							if (__catalogList.get(j).getID() == parent) {
+								__catalogList.get(j).addChild(__catalogList.get(i));
 							}
 						}
 					}
@@ -165,14 +165,14 @@ public class BookAnalyzer {
 				// file order. Entries with empty content keep their place in the tree but get no
 				// page.
 				for (i = 0; i < __catalogList.size(); i++) {
-					int parent = ((CatalogInfo) __catalogList.get(i)).getParent();
+					int parent = __catalogList.get(i).getParent();
 
 					if (parent == -1) {
-						String content = ((CatalogInfo) __catalogList.get(i)).getContent();
+						String content = __catalogList.get(i).getContent();
 
 						if (!content.trim().equals("")) {
-							__titleList.add(((CatalogInfo) __catalogList.get(i)).getTitle());
-							__contentList.add(((CatalogInfo) __catalogList.get(i)).getContent());
+							__titleList.add(__catalogList.get(i).getTitle());
+							__contentList.add(__catalogList.get(i).getContent());
 						}
 						
 						addChild(__catalogList.get(i));
@@ -267,7 +267,7 @@ public class BookAnalyzer {
 
 		String sMatter = null;
 		String sText = null;
-		String sPath = __contentList.get(index).toString();
+		String sPath = __contentList.get(index);
 
 		InputStream is = null;
 
@@ -530,7 +530,7 @@ public class BookAnalyzer {
 	 * reads the whole file to measure it.
 	 */
 	public long getFileSize(int index) {
-		String sMatterFile = __contentList.get(index).toString();
+		String sMatterFile = __contentList.get(index);
 		InputStream is = null;
 		long fileSize = 0;
 

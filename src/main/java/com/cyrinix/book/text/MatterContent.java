@@ -94,7 +94,7 @@ public class MatterContent
 	{
 		// Returns null for -1 and for any index past the pages built so far; other negative
 		// indexes still reach the list.
-		return (index < __pages.size() && index != -1) ? (TextPage) __pages.get(index) : null;
+		return (index < __pages.size() && index != -1) ? __pages.get(index) : null;
 	}
 
 	public boolean isLastPage(int pageIndex)
@@ -542,6 +542,6 @@ Log.i(null, "element count:" + Integer.toString(paragraph.elementCount()));
 
 	public TextParagraph getParagraph(int index)
 	{
-		return (TextParagraph) __paragraphs.get(index);
+		return __paragraphs.get(index);
 	}
 }

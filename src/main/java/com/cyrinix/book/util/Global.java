@@ -198,7 +198,7 @@ public class Global {
 
 			// Scaled to the cover height so the source rectangle fits inside the bitmap before
 			// drawing.
-			cvBitmap = Bitmap.createScaledBitmap(cvBitmap, (int)cvBitmap.getWidth(), __bmpCover.getHeight(), true);
+			cvBitmap = Bitmap.createScaledBitmap(cvBitmap, cvBitmap.getWidth(), __bmpCover.getHeight(), true);
 			
 			cvs.drawBitmap(cvBitmap, src, dst, cvb);
 			cvBitmap.recycle();

@@ -55,7 +55,7 @@ public class TextPageWidget extends View {
 	private Bitmap __flipBitmap;
 	private Bitmap __backBitmap;
 	private Bitmap __nextBackBitmap;
-	private LinkedList __flipList;
+	private LinkedList<DrawPoints> __flipList;
 	private Object __flipping;
 	private DrawPoints __flipCache;
 
@@ -118,7 +118,7 @@ public class TextPageWidget extends View {
 		__paint.setAntiAlias(true);
 		__paint.setSubpixelText(false);
 
-		__flipList = new LinkedList();
+		__flipList = new LinkedList<DrawPoints>();
 		__flipping = new Object();
 		__gesture = new GestureDetector(new ImageGestureListener());
 		__gesture.setOnDoubleTapListener(__doubleTap);
@@ -279,7 +279,7 @@ public class TextPageWidget extends View {
 		DrawPoints points = null;
 		synchronized (__flipList) {
 			if (__flipList.size() > 0) {
-				points = (DrawPoints) __flipList.getLast();
+				points = __flipList.getLast();
 			}
 			__flipList.clear();
 		}
@@ -901,7 +901,7 @@ public class TextPageWidget extends View {
 			mainWidth = (int) fMainWidth;
 		} else {
 			float fRange = getBorderRange(cursor, true);
-			fRange = borderWidth - fRange * (float) borderWidth;
+			fRange = borderWidth - fRange * borderWidth;
 			mainWidth = (int) (fMainWidth + fRange);
 		}
 		return mainWidth;
@@ -993,16 +993,16 @@ public class TextPageWidget extends View {
 		if (canvas == null) {
 			return;
 		}
-		float borderWidth = (float) (__viewWidth * 0.04000002f);
-		float range = (float) (__viewWidth - backgroundWidth) / borderWidth;
+		float borderWidth = __viewWidth * 0.04000002f;
+		float range = (__viewWidth - backgroundWidth) / borderWidth;
 		Bitmap bitmap = Global.getBorderBitmap();
 		int bitmapStopX = (int) (bitmap.getWidth() * range);
 		Rect src = new Rect(0, 0, bitmapStopX, bitmap.getHeight());
 		Rect dst;
 		if (BookOriginalInfo.Instance().getTextDirection() == 1) {
-			dst = new Rect(0, 0, (int) (__viewWidth - backgroundWidth), __viewHeight);
+			dst = new Rect(0, 0, __viewWidth - backgroundWidth, __viewHeight);
 		} else {
-			dst = new Rect((int) (backgroundWidth), 0, __viewWidth, __viewHeight);
+			dst = new Rect(backgroundWidth, 0, __viewWidth, __viewHeight);
 		}
 		if (BookOriginalInfo.Instance().getTextDirection() == 1) {
 			Bitmap middle = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
