@@ -85,7 +85,7 @@ public class BookDB extends SQLiteOpenHelper {
 	public void setBookId(String sBookId)
 	{
 		__bookId = sBookId;
-		String pkName = __columns[0];
+		String pkName = __columns[BOOK_ID];
 		// Escaped with DatabaseUtils.sqlEscapeString, so quotes in the id cannot break the where
 		// clause. Call this before any read or update, or the empty selection matches every row.
 		__selection = pkName + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(__bookId));

@@ -62,7 +62,7 @@ public class BookMarkDB extends SQLiteOpenHelper {
 	public void setBookId(String sBookId)
 	{
 		__bookId = sBookId;
-		String pkName = __columns[0];
+		String pkName = __columns[BOOKMARK_TITLE];
 		// Compares BOOKMARK_TITLE with the book id, so setValue changes only a bookmark whose
 		// title equals that id.
 		__selection = pkName + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(__bookId));

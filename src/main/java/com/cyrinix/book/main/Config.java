@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.cyrinix.book.db.BookConfig;
 import com.cyrinix.book.resource.International;
+import com.cyrinix.book.util.Constants;
 import com.cyrinix.book.util.Global;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class Config extends Activity {
 			if (value >= 0) bc.setLineSpace(value);
 			break;
 		case 2:
-			if (value == 0 || value == 1) bc.setStayScreen(value);
+			if (value == Constants.SCREEN_WAKE_UNLOCK || value == Constants.SCREEN_WAKE_LOCK) bc.setStayScreen(value);
 			break;
 		case 3: bc.setDayFontColor(value); break;
 		case 4: bc.setNightFontColor(value); break;

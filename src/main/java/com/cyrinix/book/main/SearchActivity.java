@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyrinix.book.resource.BookAnalyzer;
+import com.cyrinix.book.util.Constants;
 import com.cyrinix.book.util.Global;
 
 import java.util.ArrayList;
@@ -115,14 +116,14 @@ public class SearchActivity extends Activity {
 			// __searchResults.
 			int iPage = (int) __resultContent.getItemIdAtPosition(position);
 			HashMap map = __searchResults.get(iPage);
-			int iIndex = Integer.parseInt(map.get("search_start").toString());
-			int iChpter = Integer.parseInt(map.get("search_chapter")
+			int iIndex = Integer.parseInt(map.get(Constants.SEARCH_START_KEY).toString());
+			int iChpter = Integer.parseInt(map.get(Constants.SEARCH_CHAPTER_KEY)
 					.toString());
 			Log.i(null, "iIndex" + Float.toString(iIndex));
 			Log.i(null, "iChpter" + Float.toString(iChpter));
 			// Chapter and start go back as strings under the same keys the result maps use.
-			bundle.putString("search_chapter", Long.toString(iChpter));
-			bundle.putString("search_start", Long.toString(iIndex));
+			bundle.putString(Constants.SEARCH_CHAPTER_KEY, Long.toString(iChpter));
+			bundle.putString(Constants.SEARCH_START_KEY, Long.toString(iIndex));
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
 			setResult(Activity.RESULT_OK, intent);

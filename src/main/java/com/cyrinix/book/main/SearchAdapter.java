@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.cyrinix.book.util.Constants;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -62,9 +64,9 @@ public class SearchAdapter<T> extends BaseAdapter {
 		// on toString.
 		HashMap map = (HashMap)__data.get(position);
 		// 标题
-		itemView.view_title.setText(map.get("search_title").toString());
+		itemView.view_title.setText(map.get(Constants.SEARCH_TITLE_KEY).toString());
 		// 本文
-		Spanned text = (Spanned) map.get("search_text");
+		Spanned text = (Spanned) map.get(Constants.SEARCH_TEXT_KEY);
 		itemView.view_text.setText(text);
 		return convertView;
 	}

@@ -8,6 +8,7 @@ import com.cyrinix.book.main.CatalogInfo;
 import com.cyrinix.book.main.R;
 import com.cyrinix.book.security.ByteOutputStream;
 import com.cyrinix.book.security.MatterDecoder;
+import com.cyrinix.book.util.Constants;
 import com.cyrinix.book.util.Global;
 import com.cyrinix.book.util.KMP;
 
@@ -384,14 +385,14 @@ public class BookAnalyzer {
 					
 						HashMap searchInfo = new HashMap();
 
-						searchInfo.put("search_chapter",i);
-						searchInfo.put("search_start",iStartIndex[l]);
+						searchInfo.put(Constants.SEARCH_CHAPTER_KEY,i);
+						searchInfo.put(Constants.SEARCH_START_KEY,iStartIndex[l]);
 
 						String sTitleFormat = Global.getStringFromResource(R.string.search_title_format);
 						String sTitleList = this.__titleList.get(i);
 						String sTitle = String.format(sTitleFormat, sTitleList);
 
-						searchInfo.put("search_title", sTitle);
+						searchInfo.put(Constants.SEARCH_TITLE_KEY, sTitle);
 
 						String sSubBefore = textForPage.substring(0,iStartIndex[l]);
 
@@ -478,12 +479,12 @@ public class BookAnalyzer {
 						Spanned spSub = addHighlight(sSub, patterns, result);
 
 						result++;
-						searchInfo.put("search_text",spSub);
+						searchInfo.put(Constants.SEARCH_TEXT_KEY,spSub);
 
 						if (results.size() != 0) {
 							int count = results.size();
-							int index = Integer.parseInt(results.get(count-1).get("search_start").toString());
-							int chapter = Integer.parseInt(results.get(count-1).get("search_chapter").toString());
+							int index = Integer.parseInt(results.get(count-1).get(Constants.SEARCH_START_KEY).toString());
+							int chapter = Integer.parseInt(results.get(count-1).get(Constants.SEARCH_CHAPTER_KEY).toString());
 
 							// Skips a hit whose chapter and start repeat those of the previous
 							// one.

@@ -53,7 +53,7 @@ public class MatterContent
 	/**
 	 * Sentinel meaning no page is known to be the last yet; reset whenever the text changes.
 	 */
-	private int __lastPage = -2147483647; 
+	private int __lastPage = -Integer.MAX_VALUE; 
 
 	private char[] __data = null;
 
@@ -65,7 +65,7 @@ public class MatterContent
 		clearPages();
 		splitData();
 		
-		__lastPage = -2147483647;
+		__lastPage = -Integer.MAX_VALUE;
 	}
 
 	private boolean __complete = false;

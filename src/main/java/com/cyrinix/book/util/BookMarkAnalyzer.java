@@ -3,6 +3,8 @@ package com.cyrinix.book.util;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.cyrinix.book.db.BookMarkDB;
+
 import java.util.ArrayList;
 
 /**
@@ -70,9 +72,9 @@ public class BookMarkAnalyzer {
 				// agree.
 				for (int i = 0; i <Global.mainActivity.__bookmarkdb.configCount(); i++) {
 					__bookmarkCv.moveToPosition(i);
-					String text = __bookmarkCv.getString(0);
-					int chapter = __bookmarkCv.getInt(2);
-					int pagIndex = __bookmarkCv.getInt(3);
+					String text = __bookmarkCv.getString(BookMarkDB.BOOKMARK_TITLE);
+					int chapter = __bookmarkCv.getInt(BookMarkDB.BOOKMARK_CHAPTER);
+					int pagIndex = __bookmarkCv.getInt(BookMarkDB.BOOKMARK_INDEX);
 					this.addBookMarkList(text, chapter, pagIndex);
 				}
 			}

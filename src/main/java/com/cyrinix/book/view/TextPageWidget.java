@@ -29,6 +29,7 @@ import com.cyrinix.book.resource.BookOriginalInfo;
 import com.cyrinix.book.resource.International;
 import com.cyrinix.book.text.MatterCursor;
 import com.cyrinix.book.text.TextCursor;
+import com.cyrinix.book.util.Constants;
 import com.cyrinix.book.util.DrawPoints;
 import com.cyrinix.book.util.DrawState;
 import com.cyrinix.book.util.Global;
@@ -132,7 +133,7 @@ public class TextPageWidget extends View {
 	public void initRect(int width, int height) {
 		__viewWidth = width;
 		__viewHeight = height;
-		float pointsWidth = width * 0.96f;
+		float pointsWidth = width * Constants.SHOW_BOOK_RANGE;
 		if (BookOriginalInfo.Instance().getTextDirection() == 1) {
 			__points = new DrawPoints((int) (width - pointsWidth), width, height);
 		} else {
@@ -200,7 +201,7 @@ public class TextPageWidget extends View {
 		BACK_PAGE_BACKGROUND = Global.bookConfig.getDayBackground();
 		BACK_PAGE_BACKGROUND_NIGHT = Global.bookConfig.getNightBackground();
 		int temp = Global.bookConfig.getDayNightMode();
-		if (temp == 0) {
+		if (temp == Constants.SHOW_MODE_DAY) {
 			canvas.drawColor(BACK_PAGE_BACKGROUND);
 		} else {
 			canvas.drawColor(BACK_PAGE_BACKGROUND_NIGHT);
@@ -222,7 +223,7 @@ public class TextPageWidget extends View {
 			// throws, the exception is caught and nothing from this frame reaches the screen.
 			InitFlipBitmap();
 			Canvas bufferCanvas = new Canvas(__flipBitmap);
-			if (temp == 0) {
+			if (temp == Constants.SHOW_MODE_DAY) {
 				bufferCanvas.drawColor(BACK_PAGE_BACKGROUND);
 			} else {
 				bufferCanvas.drawColor(BACK_PAGE_BACKGROUND_NIGHT);
@@ -892,7 +893,7 @@ public class TextPageWidget extends View {
 	 * of 1000 the area is 960 and the border 40. A range of 0.2 gives 960 + (40 - 8) = 992.
 	 */
 	private int getBackgroundWidth() {
-		float fMainWidth = __viewWidth * 0.96f;
+		float fMainWidth = __viewWidth * Constants.SHOW_BOOK_RANGE;
 		float borderWidth = __viewWidth - fMainWidth;
 		int mainWidth;
 
@@ -993,7 +994,7 @@ public class TextPageWidget extends View {
 		if (canvas == null) {
 			return;
 		}
-		float borderWidth = __viewWidth * 0.04000002f;
+		float borderWidth = __viewWidth * (1 - Constants.SHOW_BOOK_RANGE);
 		float range = (__viewWidth - backgroundWidth) / borderWidth;
 		Bitmap bitmap = Global.getBorderBitmap();
 		int bitmapStopX = (int) (bitmap.getWidth() * range);

@@ -17,6 +17,7 @@ import com.cyrinix.book.text.TextCursor;
 import com.cyrinix.book.text.TextElement;
 import com.cyrinix.book.text.TextPage;
 import com.cyrinix.book.text.TextParagraph;
+import com.cyrinix.book.util.Constants;
 import com.cyrinix.book.util.Global;
 
 import java.io.InputStream;
@@ -80,7 +81,7 @@ public class TextPaint {
 		if (config!=null)
 		{
 			context.initTypeface(config.getFontSize(),config.getLineSpace());
-			if (config.getDayNightMode()==0)
+			if (config.getDayNightMode()==Constants.SHOW_MODE_DAY)
 				context.setColor(config.getDayFontColor(), config.getDayBackground());
 			else
 				context.setColor(config.getNightFontColor(), config.getNightBackground());		
@@ -310,7 +311,7 @@ public class TextPaint {
 				// Global.getPageBitmap().
 				int day_night_mode = Global.bookConfig.getDayNightMode();
 				//背景图
-				if (day_night_mode == 0)
+				if (day_night_mode == Constants.SHOW_MODE_DAY)
 					Global.bookConfig.getDayBackground();
 				else
 					Global.bookConfig.getNightBackground();		
