@@ -259,8 +259,8 @@ public class BLCoordinates extends Coordinates {
 		float fMinWidth = getLengthBetweenPointAndLine(points.downCenter, borderLine) + 20;
 		fSWidth = Math.max(fMinWidth, fSWidth);
 		
-		float crossY = borderLine.getXbyY(points.getHeight());		
-		object.rotatePoint = new Point(crossY, points.getHeight());		
+		float crossX = borderLine.getXbyY(points.getHeight());		
+		object.rotatePoint = new Point(crossX, points.getHeight());		
 		
 		int iHeight = (int) getLengthBetweenPoints(points.leftTop, points.rightBottom);		
 		

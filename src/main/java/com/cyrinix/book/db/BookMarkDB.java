@@ -73,13 +73,13 @@ public class BookMarkDB extends SQLiteOpenHelper {
 		return __bookId;
 	}
 	
-	public int configCount()
+	public int bookmarkCount()
 	{
 		int result = 0;
 		SQLiteDatabase bDB = this.getReadableDatabase();
 		// The order makes no difference to the count.
-		String Order = __columns[BOOKMARK_CHAPTER] + "," + __columns[BOOKMARK_INDEX];
-		Cursor cur = bDB.query(__tableName, __columns, null, null, null, null, Order);
+		String order = __columns[BOOKMARK_CHAPTER] + "," + __columns[BOOKMARK_INDEX];
+		Cursor cur = bDB.query(__tableName, __columns, null, null, null, null, order);
 		result = cur.getCount();
 		cur.close();
 		bDB.close();
@@ -87,7 +87,7 @@ public class BookMarkDB extends SQLiteOpenHelper {
 		return result;
 	}
 	
-	public boolean insertConfig(String bookTitle, String bookContent, int iChapter, int iIndex)
+	public boolean insertBookmark(String sTitle, String sContent, int iChapter, int iIndex)
 	{
 		boolean result = true;
 		
@@ -95,8 +95,8 @@ public class BookMarkDB extends SQLiteOpenHelper {
 		{
 			ContentValues cv = new ContentValues();
 			
-			cv.put(__columns[BookMarkDB.BOOKMARK_TITLE], bookTitle);
-			cv.put(__columns[BookMarkDB.BOOKMARK_CONTENT], bookContent);
+			cv.put(__columns[BookMarkDB.BOOKMARK_TITLE], sTitle);
+			cv.put(__columns[BookMarkDB.BOOKMARK_CONTENT], sContent);
 			cv.put(__columns[BookMarkDB.BOOKMARK_CHAPTER], iChapter);
 			cv.put(__columns[BookMarkDB.BOOKMARK_INDEX], iIndex);
 			
@@ -118,7 +118,7 @@ public class BookMarkDB extends SQLiteOpenHelper {
 		return result;
 	}
 	
-	public boolean deleteConfig(int iChapter, int iIndex)
+	public boolean deleteBookmark(int iChapter, int iIndex)
 	{
 		boolean result = true;
 		
@@ -146,12 +146,12 @@ public class BookMarkDB extends SQLiteOpenHelper {
 	 * Returns null when there are no bookmarks; otherwise the caller must close the cursor. Covers
 	 * every row regardless of book id.
 	 */
-	public Cursor loadConfigs()
+	public Cursor loadBookmarks()
 	{
 		Cursor cur = null;
 		SQLiteDatabase bDB = Global.mainActivity.__bookmarkdb.getReadableDatabase();
-		String Order = __columns[BOOKMARK_CHAPTER] + "," + __columns[BOOKMARK_INDEX];
-		Cursor tempCur = bDB.query(__tableName, __columns, null, null, null, null, Order);
+		String order = __columns[BOOKMARK_CHAPTER] + "," + __columns[BOOKMARK_INDEX];
+		Cursor tempCur = bDB.query(__tableName, __columns, null, null, null, null, order);
 		if (tempCur.getCount() == 0)
 		{
 			tempCur.close();

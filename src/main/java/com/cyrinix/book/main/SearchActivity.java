@@ -114,15 +114,15 @@ public class SearchActivity extends Activity {
 			Bundle bundle = new Bundle();
 			// SearchAdapter uses the position as the item id, so this is the index into
 			// __searchResults.
-			int iPage = (int) __resultContent.getItemIdAtPosition(position);
-			HashMap map = __searchResults.get(iPage);
+			int iResult = (int) __resultContent.getItemIdAtPosition(position);
+			HashMap map = __searchResults.get(iResult);
 			int iIndex = Integer.parseInt(map.get(Constants.SEARCH_START_KEY).toString());
-			int iChpter = Integer.parseInt(map.get(Constants.SEARCH_CHAPTER_KEY)
+			int iChapter = Integer.parseInt(map.get(Constants.SEARCH_CHAPTER_KEY)
 					.toString());
 			Log.i(null, "iIndex" + Float.toString(iIndex));
-			Log.i(null, "iChpter" + Float.toString(iChpter));
+			Log.i(null, "iChapter" + Float.toString(iChapter));
 			// Chapter and start go back as strings under the same keys the result maps use.
-			bundle.putString(Constants.SEARCH_CHAPTER_KEY, Long.toString(iChpter));
+			bundle.putString(Constants.SEARCH_CHAPTER_KEY, Long.toString(iChapter));
 			bundle.putString(Constants.SEARCH_START_KEY, Long.toString(iIndex));
 			Intent intent = new Intent();
 			intent.putExtras(bundle);

@@ -45,7 +45,7 @@ public class TreeListAdapter extends BaseAdapter {
 		ll.setOrientation(LinearLayout.HORIZONTAL);
 		holder.text = new TextView(context); // 显示菜单文字
 		holder.icon = new ImageView(context); // 显示树缩展图标
-		holder.scon = new ImageView(context); // 显示节点旁的图片
+		holder.nodeImage = new ImageView(context); // 显示节点旁的图片
 		final TreeNode node = treeNodes.get(position);
 		// Each level indents by 50 px, so a level-2 node starts 100 px in.
 		ll.setPadding(node.getLevel() * 50, 5, 5, 5); // 设置控件的填充距离
@@ -103,7 +103,7 @@ public class TreeListAdapter extends BaseAdapter {
 			}
 		});
 		// 设置节点旁的图片
-		holder.scon.setBackgroundResource(R.drawable.menu_icon);
+		holder.nodeImage.setBackgroundResource(R.drawable.menu_icon);
 		// 设置叶子节点与枝节点显示小图片，分别为展开和折叠
 		if (node.getIsDirectory() && !node.isExpanded()) {
 			holder.icon.setBackgroundResource(R.drawable.unexpand);
@@ -114,7 +114,7 @@ public class TreeListAdapter extends BaseAdapter {
 		}
 		// 添加节点，组合成一个完整节点
 		ll.addView(holder.icon);
-		ll.addView(holder.scon);
+		ll.addView(holder.nodeImage);
 		ll.addView(holder.text);
 
 		return ll;
@@ -123,6 +123,6 @@ public class TreeListAdapter extends BaseAdapter {
 	class ViewHolder {
 		ImageView icon; // 展开折叠小图标
 		TextView text; // 节点
-		ImageView scon;// 节点旁的图片
+		ImageView nodeImage;// 节点旁的图片
 	}
 }

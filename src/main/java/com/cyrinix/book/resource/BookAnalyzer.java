@@ -325,7 +325,7 @@ public class BookAnalyzer {
 
 		String s = searchText.toLowerCase();
 		
-		int result = 0;
+		int hitCount = 0;
 
 		String[] patterns = new String[1];
 		patterns[0] = s;
@@ -431,24 +431,24 @@ public class BookAnalyzer {
 						String sSubAfter = textForPage.substring(iEndIndex[l]);
 
 						// the snippet ends at the first sentence end after the match
-						int[] lastEnIndex = new int[6];
-						lastEnIndex[0] = sSubAfter.indexOf("。");
-						lastEnIndex[1] = sSubAfter.indexOf("？");
-						lastEnIndex[2] = sSubAfter.indexOf("！");
-						lastEnIndex[3] = sSubAfter.indexOf(".");
-						lastEnIndex[4] = sSubAfter.indexOf("?");
-						lastEnIndex[5] = sSubAfter.indexOf("!");
+						int[] firstEndIndex = new int[6];
+						firstEndIndex[0] = sSubAfter.indexOf("。");
+						firstEndIndex[1] = sSubAfter.indexOf("？");
+						firstEndIndex[2] = sSubAfter.indexOf("！");
+						firstEndIndex[3] = sSubAfter.indexOf(".");
+						firstEndIndex[4] = sSubAfter.indexOf("?");
+						firstEndIndex[5] = sSubAfter.indexOf("!");
 
 						int endIndex = -1;
 						int iRealEndIndex = 0;
 
-						for (k=0; k<lastEnIndex.length; k++) {
-							if (lastEnIndex[k] != -1) {
+						for (k=0; k<firstEndIndex.length; k++) {
+							if (firstEndIndex[k] != -1) {
 								// Takes the earliest terminator after the match and includes it.
 								// For example, a match ending at 40 with "." at offset 5 of the
 								// tail ends the snippet at 46.
-								if (endIndex == -1 || endIndex > lastEnIndex[k]) {
-									endIndex = lastEnIndex[k];
+								if (endIndex == -1 || endIndex > firstEndIndex[k]) {
+									endIndex = firstEndIndex[k];
 								}
 							}
 						}
@@ -476,9 +476,9 @@ public class BookAnalyzer {
 						String sSub = textForPage.substring(iRealStartIndex, iRealEndIndex);
 						// The number passed in is the running hit count, so snippets are labelled
 						// [1], [2] and so on across all chapters.
-						Spanned spSub = addHighlight(sSub, patterns, result);
+						Spanned spSub = addHighlight(sSub, patterns, hitCount);
 
-						result++;
+						hitCount++;
 						searchInfo.put(Constants.SEARCH_TEXT_KEY,spSub);
 
 						if (results.size() != 0) {
@@ -508,11 +508,11 @@ public class BookAnalyzer {
 	 * Wraps every occurrence of each pattern, in any case as the search matches, in red and
 	 * prefixes a green "[n] " label.
 	 */
-	private Spanned addHighlight(String origString, String[] pattern, int result) {
-		String sPara = "[" + (result + 1) + "] ";
+	private Spanned addHighlight(String origString, String[] pattern, int hitCount) {
+		String sLabel = "[" + (hitCount + 1) + "] ";
 		String sResult = origString;
 		String sPre = "<font color='red'>";
-		String sP = "<font color='green'>";
+		String sLabelPre = "<font color='green'>";
 		String sSuffix = "</font>";
 		
 		for (int i=0; i<pattern.length; i++) {
@@ -521,9 +521,9 @@ public class BookAnalyzer {
 					.matcher(sResult).replaceAll(sPre + "$0" + sSuffix);
 		}
 		
-		sPara = sP + sPara + sSuffix;
+		sLabel = sLabelPre + sLabel + sSuffix;
 		
-		return Html.fromHtml(sPara+sResult);
+		return Html.fromHtml(sLabel+sResult);
 	}
 	
 	/**

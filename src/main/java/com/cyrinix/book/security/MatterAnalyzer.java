@@ -134,13 +134,13 @@ public class MatterAnalyzer
             return mBox;
         }
 
-        public static byte[] RC4(byte[] input, String mKkey)
+        public static byte[] RC4(byte[] input, String key)
         {
 
-            if (input != null && mKkey != null)
+            if (input != null && key != null)
             {
                 byte[] output = new byte[input.length];
-                byte[] mBox = GetKey(mKkey.getBytes(), 256);
+                byte[] mBox = GetKey(key.getBytes(), 256);
 
                 int i = 0;
                 int j = 0;

@@ -32,26 +32,26 @@ public class BookMarkAnalyzer {
 
 	public void addBookDB(String text, String time, int chapter, int pageIndex) {
 		// Writes only to the database and sets the flag; the in-memory list is not changed here.
-		boolean sf = Global.mainActivity.__bookmarkdb.insertConfig(text, time, chapter, pageIndex);
+		boolean sf = Global.mainActivity.__bookmarkdb.insertBookmark(text, time, chapter, pageIndex);
 		hideBookmarkBtn[chapter][pageIndex] = true;
 		Log.i(null, "b" + Boolean.toString(sf));
 	}
 
-	public void deleteBookDB(int chapter, int i) {
-		boolean sf = Global.mainActivity.__bookmarkdb.deleteConfig(chapter, i);
+	public void deleteBookDB(int chapter, int pageIndex) {
+		boolean sf = Global.mainActivity.__bookmarkdb.deleteBookmark(chapter, pageIndex);
 		Log.i(null, "a" + Boolean.toString(sf));
 	}
 
-	public void deleteBookMarkList(int chapter, int i) {
+	public void deleteBookMarkList(int chapter, int pageIndex) {
 		int index = -1;
 		// Scans the whole list, so the last matching entry wins if duplicates exist.
 		for (int j = 0; j < __bookmarkInfos.size(); j++) {
-			int ind = __bookmarkInfos.get(j).getIndex();
-			int page = __bookmarkInfos.get(j).getChapter();
-			if ((ind == i) && (page == chapter))
+			int markPage = __bookmarkInfos.get(j).getIndex();
+			int markChapter = __bookmarkInfos.get(j).getChapter();
+			if ((markPage == pageIndex) && (markChapter == chapter))
 				index = j;
 		}
-		this.hideBookmarkBtn[chapter][i] = false;
+		this.hideBookmarkBtn[chapter][pageIndex] = false;
 
 		// When nothing matches, index stays -1 and no bookmark is removed.
 		if (index >= 0)
@@ -64,18 +64,18 @@ public class BookMarkAnalyzer {
 
 	@SuppressWarnings("static-access")
 	public void loadBookmark() {
-		__bookmarkCv = Global.mainActivity.__bookmarkdb.loadConfigs();
+		__bookmarkCv = Global.mainActivity.__bookmarkdb.loadBookmarks();
 		if (__bookmarkCv != null) {
 
 			if (__bookmarkCv.moveToFirst()) {
-				// Loops up to configCount() rather than the cursor's own count, so the two must
+				// Loops up to bookmarkCount() rather than the cursor's own count, so the two must
 				// agree.
-				for (int i = 0; i <Global.mainActivity.__bookmarkdb.configCount(); i++) {
+				for (int i = 0; i <Global.mainActivity.__bookmarkdb.bookmarkCount(); i++) {
 					__bookmarkCv.moveToPosition(i);
 					String text = __bookmarkCv.getString(BookMarkDB.BOOKMARK_TITLE);
 					int chapter = __bookmarkCv.getInt(BookMarkDB.BOOKMARK_CHAPTER);
-					int pagIndex = __bookmarkCv.getInt(BookMarkDB.BOOKMARK_INDEX);
-					this.addBookMarkList(text, chapter, pagIndex);
+					int pageIndex = __bookmarkCv.getInt(BookMarkDB.BOOKMARK_INDEX);
+					this.addBookMarkList(text, chapter, pageIndex);
 				}
 			}
 			__bookmarkCv.close();
@@ -85,11 +85,11 @@ public class BookMarkAnalyzer {
 	public class BookMarkInfo {
 		private String __text;
 		private int __chapter;
-		private int __imageIndex;
+		private int __pageIndex;
 
 		public BookMarkInfo(String text, int chapter, int index) {
 			__text = text;
-			__imageIndex = index;
+			__pageIndex = index;
 			__chapter = chapter;
 		}
 
@@ -102,11 +102,11 @@ public class BookMarkAnalyzer {
 		}
 
 		public void setIndex(int value) {
-			__imageIndex = value;
+			__pageIndex = value;
 		}
 
 		public int getIndex() {
-			return __imageIndex;
+			return __pageIndex;
 		}
 
 		public void setChapter(int value) {

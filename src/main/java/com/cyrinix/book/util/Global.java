@@ -56,7 +56,7 @@ public class Global {
 	/**
 	 * Font is built once and cached; later changes to the book's font setting are ignored.
 	 */
-	public static Typeface getFontName() {
+	public static Typeface getTypeface() {
 		if(DEFAULT_FONT != null)
 			return DEFAULT_FONT;
 		

@@ -42,7 +42,7 @@ public class PaintContext {
 	}
 
 	public void initTypeface(int fontSize, int lineSpace) {
-		__paint.setTypeface(Global.getFontName());
+		__paint.setTypeface(Global.getTypeface());
 		__paint.setTextSize(fontSize);
 		__lineSpace = lineSpace;
 	}

@@ -200,8 +200,8 @@ public class TextPageWidget extends View {
 	protected void onDraw(Canvas canvas) {
 		BACK_PAGE_BACKGROUND = Global.bookConfig.getDayBackground();
 		BACK_PAGE_BACKGROUND_NIGHT = Global.bookConfig.getNightBackground();
-		int temp = Global.bookConfig.getDayNightMode();
-		if (temp == Constants.SHOW_MODE_DAY) {
+		int dayNightMode = Global.bookConfig.getDayNightMode();
+		if (dayNightMode == Constants.SHOW_MODE_DAY) {
 			canvas.drawColor(BACK_PAGE_BACKGROUND);
 		} else {
 			canvas.drawColor(BACK_PAGE_BACKGROUND_NIGHT);
@@ -219,18 +219,18 @@ public class TextPageWidget extends View {
 				drawLoading(canvas);
 			}
 		} else {
-			// Flip frames are built off-screen and copied in one drawBitmap. If drawOnFliping
+			// Flip frames are built off-screen and copied in one drawBitmap. If drawOnFlipping
 			// throws, the exception is caught and nothing from this frame reaches the screen.
 			InitFlipBitmap();
 			Canvas bufferCanvas = new Canvas(__flipBitmap);
-			if (temp == Constants.SHOW_MODE_DAY) {
+			if (dayNightMode == Constants.SHOW_MODE_DAY) {
 				bufferCanvas.drawColor(BACK_PAGE_BACKGROUND);
 			} else {
 				bufferCanvas.drawColor(BACK_PAGE_BACKGROUND_NIGHT);
 			}
 			try {
 				synchronized (__flipping) {
-					drawOnFliping(bufferCanvas);
+					drawOnFlipping(bufferCanvas);
 					if (!__textPaint.isCover() && !__textPaint.getNextIsCover())
 					{
 						drawBookShadow(bufferCanvas, __viewHeight);
@@ -272,7 +272,7 @@ public class TextPageWidget extends View {
 	 * empty, the last drawn snapshot is reused. Before any snapshot exists the method throws, and
 	 * onDraw catches it.
 	 */
-	private void drawOnFliping(Canvas canvas) throws Exception {
+	private void drawOnFlipping(Canvas canvas) throws Exception {
 		if (__coordinates == null) {
 			return;
 		}
@@ -525,7 +525,7 @@ public class TextPageWidget extends View {
 
 	/**
 	 * Renders the neighbour page in the direction of step. A mirrored back image is needed only
-	 * for step -1, where the neighbour page is the one that curls; see drawOnFliping.
+	 * for step -1, where the neighbour page is the one that curls; see drawOnFlipping.
 	 */
 	private void drawNextBitmap(int step) {
 		if (__needUpdateNext) {

@@ -237,7 +237,7 @@ public class TextPaint {
 			 }
 			 else
 			 {
-				 TextPage findedPage = null;
+				 TextPage foundPage = null;
 				 // The loop does not stop at the first hit, so if several pages include the cursor
 				 // the last one is the page saved and drawn.
 				 for(int k=0;k<__matterCache.currentMatter().pageCount();k++)
@@ -245,12 +245,12 @@ public class TextPaint {
 					 TextPage page = __matterCache.currentMatter().getPage(k);
 		             if (page.include(cursor))
 		             {
-		            	 findedPage = page; 
+		            	 foundPage = page; 
 		            	 
 		            	 savePageIndex(k);
 		             }
 	             }
-		         if (findedPage==null)
+		         if (foundPage==null)
 		         {		        	 
 		         		// Pages are laid out one batch at a time until the last new page holds the
 		         		// cursor; a cursor beyond the chapter's content keeps this loop going.
@@ -259,17 +259,17 @@ public class TextPaint {
 		         			int pos = __matterCache.currentMatter().pageCount();				         	
 		         			__matterCache.currentMatter().fillPages(context,pos);
 		         			int last = __matterCache.currentMatter().pageCount()-1;
-		         			findedPage = __matterCache.currentMatter().getPage(last);
+		         			foundPage = __matterCache.currentMatter().getPage(last);
 		         			
 		         		}
-		         		while (!findedPage.include(cursor));
+		         		while (!foundPage.include(cursor));
 		         		//新的页号
-		         		savePageIndex(findedPage.index());
+		         		savePageIndex(foundPage.index());
 		                
 		         }	
 		         synCurrentIndex();     	 
 		         MatterContent matter = __matterCache.currentMatter();
-		         DrawedPage drawedPage = new DrawedPage(matter,findedPage);         
+		         DrawedPage drawedPage = new DrawedPage(matter,foundPage);         
 		         paint(context,drawedPage);
 			 }
 		

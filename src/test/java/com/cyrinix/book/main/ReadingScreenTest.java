@@ -167,12 +167,12 @@ public class ReadingScreenTest {
 		addBookmark(a, " ");
 		AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(International.Instance().getValue(R.string.need_title), shadowOf(hint).getTitle().toString());
-		assertEquals(0, a.__bookmarkdb.configCount());
+		assertEquals(0, a.__bookmarkdb.bookmarkCount());
 		assertTrue(Global.bookmarkAnalyzer.__bookmarkInfos.isEmpty());
 		assertTrue(titles(a).contains(R.string.menu_add_bookmark));
 
 		addBookmark(a, "Birds");
-		assertEquals(1, a.__bookmarkdb.configCount());
+		assertEquals(1, a.__bookmarkdb.bookmarkCount());
 		assertEquals("Birds", Global.bookmarkAnalyzer.__bookmarkInfos.get(0).getText());
 		assertEquals(1, Global.bookmarkAnalyzer.__bookmarkInfos.get(0).getChapter());
 		assertEquals(3, Global.bookmarkAnalyzer.__bookmarkInfos.get(0).getIndex());
