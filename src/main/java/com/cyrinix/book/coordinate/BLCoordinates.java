@@ -27,7 +27,6 @@ public class BLCoordinates extends Coordinates {
 			lCoor.getCoordinates(points);
 		}
 		else {
-			float fWidth = points.getWidth();
 			float fHeight = points.getHeight();
 			float fXX = 0;
 			float fYY = 0;
@@ -279,7 +278,6 @@ public class BLCoordinates extends Coordinates {
 	@Override
 	public Point getFlipEndPoint(DrawPoints points) 
 	{	
-		float fY= points.rightBottom.getX();
 		// A completed flip ends one page width beyond the right edge, mirroring the left corner;
 		// otherwise the page falls back to the left corner.
 		if (points.doFlip) {
@@ -297,7 +295,6 @@ public class BLCoordinates extends Coordinates {
 	{
 		
 		// 得到当前点
-		float newFY = points.rightBottom.getY() - y;
 		float newPoint = x;
 		
 		// 得到最后点

@@ -135,7 +135,6 @@ public class CLCoordinates extends Coordinates {
 		// The rotate point is the stretched finger x plus its distance to downLine.
 		object.rotatePoint = new Point(c.getX() + ab, points.getHeight());
 
-		int d = (int) getLengthBetweenPoints(points.leftTop, points.rightBottom);
 
         // The 0.5F terms round to the nearest pixel; 5 more pixels are added on the right.
         int left = (int) (object.rotatePoint.getX() - dx + 0.5F);
@@ -190,8 +189,6 @@ public class CLCoordinates extends Coordinates {
         object.drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		object.rotatePoint = new Point(c.getX(), points.getHeight());
         object.angle = 0;
-        float d = points.getHeight();
-        float width = getLengthBetweenPoints(c, points.crossV) + 25;
 
         // The shadow is a 25 px strip ending at the stretched finger x, clipped by a path with the
         // same rectangle.
@@ -260,8 +257,7 @@ public class CLCoordinates extends Coordinates {
 
 	@Override
 	public void getDrawFinger(DrawPoints points) {
-        float y = points.getHeight();
-        points.finger.setY(y);
+        points.finger.setY(points.getHeight());
 	}
 
 	@Override

@@ -125,7 +125,6 @@ public class CRCoordinates extends Coordinates {
 		// downLine.
 		object.rotatePoint = new Point(c.getX() - ab, points.getHeight());
 
-		int d = (int) getLengthBetweenPoints(points.leftTop, points.rightBottom);
 		int left = (int) (object.rotatePoint.getX() - width + 0.5F);
 		int top = 0;
 		int right = (int) (object.rotatePoint.getX() + dx + 0.5F) + 5;
@@ -177,8 +176,6 @@ public class CRCoordinates extends Coordinates {
         object.drawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 		object.rotatePoint = new Point(c.getX(), points.getHeight());
         object.angle = 0;
-        float d = points.getHeight();
-        float width = getLengthBetweenPoints(c, points.crossV) + 25;
 		// A 25 px strip to the right of the stretched finger x.
 		int left = (int) (c.getX() + 0.5F);
 		int top = 0;
@@ -244,8 +241,7 @@ public class CRCoordinates extends Coordinates {
 
 	@Override
 	public void getDrawFinger(DrawPoints points) {
-        float y = points.getHeight();
-        points.finger.setY(y);
+        points.finger.setY(points.getHeight());
 	}
 
 	@Override

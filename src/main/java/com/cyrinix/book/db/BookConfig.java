@@ -45,8 +45,7 @@ public class BookConfig {
 	
 	private boolean configExists()
 	{
-		int iCount = __bookDB.configCount();
-		return (iCount > 0 ? true : false);
+		return __bookDB.configCount() > 0;
 	}
 
 	private void setDefaultConfig(BookOriginalInfo oBookOriginalInfo)

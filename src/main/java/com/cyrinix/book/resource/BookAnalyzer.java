@@ -213,14 +213,11 @@ public class BookAnalyzer {
 	 * A blank title maps to page 0. An unknown title gives -1.
 	 */
 	public int titleIndex(String title) {
-		int index = 0;
 		if (title.trim().equals("")) {
 			return 0;
 		}
 
-		index = __titleList.indexOf(title);
-
-		return index;
+		return __titleList.indexOf(title);
 	}
 
 	/**
@@ -389,8 +386,7 @@ public class BookAnalyzer {
 						searchInfo.put(Constants.SEARCH_START_KEY,iStartIndex[l]);
 
 						String sTitleFormat = Global.getStringFromResource(R.string.search_title_format);
-						String sTitleList = this.__titleList.get(i);
-						String sTitle = String.format(sTitleFormat, sTitleList);
+						String sTitle = String.format(sTitleFormat, this.__titleList.get(i));
 
 						searchInfo.put(Constants.SEARCH_TITLE_KEY, sTitle);
 

@@ -258,12 +258,10 @@ public class TextPageWidget extends View {
 			canvas.drawBitmap(__mainBitmap, 0, 0, __paint);
 		}
 
-		int iBgWidth = getBackgroundWidth();
-		int iBgHeight = __viewHeight;
-		drawBookBorder(canvas, iBgWidth);
+		drawBookBorder(canvas, getBackgroundWidth());
 		if (!__textPaint.isCover())
 		{
-			drawBookShadow(canvas, iBgHeight);
+			drawBookShadow(canvas, __viewHeight);
 		}
 	}
 
@@ -357,8 +355,7 @@ public class TextPageWidget extends View {
 			canvas.drawBitmap(next, 0, 0, __paint);
 		}
 
-		int iNextBgWidth = getBackgroundWidth();
-		drawBookBorder(canvas, iNextBgWidth);
+		drawBookBorder(canvas, getBackgroundWidth());
 
 		if (hasNewEvent()) {
 			throw new Exception("new event.");
@@ -385,8 +382,7 @@ public class TextPageWidget extends View {
 			}
 		}
 
-		int iMainBgWidth = getBackgroundWidth();
-		drawBookBorder(canvas, iMainBgWidth);
+		drawBookBorder(canvas, getBackgroundWidth());
 
 		if (hasNewEvent()) {
 			throw new Exception("new event.");

@@ -395,10 +395,7 @@ public class TextPaint {
 			TextParagraph paragraph = matter.getParagraph(p_index);
 			TextElement element = paragraph.getElement(w_index);
 			String filename = element.toString();				
-			int height = drawImage(context,filename,element.getZoom(),left,top);					
-			
-			
-			return height;
+			return drawImage(context,filename,element.getZoom(),left,top);
 		}			
 	}
 	
@@ -559,8 +556,7 @@ public class TextPaint {
 	
 	//当前时间
 	public String getCurrentTimeString(){
-	    String currentTime = DateFormat.getTimeFormat(Global.context).format(new Date());
-	    return currentTime;
+	    return DateFormat.getTimeFormat(Global.context).format(new Date());
 	}
 
 		
